@@ -42,9 +42,9 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
             // https. Without a URL the POST is skipped, but the event below still fires.
             if(wxReturnNotifyUrl!=null && wxReturnNotifyUrl.startsWith("http")) {
                 if (WxPayScoreModule.ENABLE_DEBUG_MODE) {
-                    Toast.makeText(this, String.format("微信支付分回调 nextMsg=%s" +
-                            "nerrStr=%s" +
-                            "nbusinessType=%s",
+                    Toast.makeText(this, String.format("微信支付分回调 \nextMsg=%s" +
+                            "\nerrStr=%s" +
+                            "\nbusinessType=%s",
                             payResp.extMsg, payResp.errStr, payResp.businessType), Toast.LENGTH_LONG).show();
 
                 }

@@ -57,9 +57,9 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
                 // https. The event below fires whether or not the POST is sent.
                 if(wxReturnNotifyUrl!=null && wxReturnNotifyUrl.startsWith("http")) {
                     if (enableDeug) {
-                        Toast.makeText(this, String.format("微信支付分回调 nextMsg=%s" +
-                                        "nerrStr=%s" +
-                                        "nbusinessType=%s",
+                        Toast.makeText(this, String.format("微信支付分回调 \nextMsg=%s" +
+                                        "\nerrStr=%s" +
+                                        "\nbusinessType=%s",
                                 payResp.extMsg, payResp.errStr, payResp.businessType), Toast.LENGTH_LONG).show();
 
                     }
