@@ -80,6 +80,7 @@ public class WXEntryActivityTest {
         UniHost.openWXEntryActivity().onResp(answer("wxpayScoreUse"));
         assertEquals("微信支付分回调 \nextMsg={\"state\":\"CANCEL\"}\nerrStr=null\nbusinessType=wxpayScoreUse",
                 ShadowToast.getTextOfLatestToast());
+        assertPosted();
     }
 
     @Test
