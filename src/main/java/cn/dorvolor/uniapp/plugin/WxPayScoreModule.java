@@ -58,7 +58,7 @@ public class WxPayScoreModule extends UniModule {
                 Log.e(TAG,"设置debug调试模式失败： "+e.getCause());
             }
             if (wxAppId == null) {
-                Toast.makeText(((Activity) mUniSDKInstance.getContext()).getApplicationContext(),"没有配置APPID",Toast.LENGTH_LONG);
+                Toast.makeText(((Activity) mUniSDKInstance.getContext()).getApplicationContext(),"没有配置APPID",Toast.LENGTH_LONG).show();
                 retJson.put("code","ERR");
                 retJson.put("message","没有配置APPID");
                 callback.invoke(retJson);
@@ -75,7 +75,7 @@ public class WxPayScoreModule extends UniModule {
             int apiVersion = iwxapi.getWXAppSupportAPI();
             // minimum WeChat API level that supports opening the pay score business view
             if (apiVersion < 0x25020500) {
-                Toast.makeText((Activity) mUniSDKInstance.getContext(),"当前微信版本不支持支付分，请升级微信！",Toast.LENGTH_SHORT);
+                Toast.makeText((Activity) mUniSDKInstance.getContext(),"当前微信版本不支持支付分，请升级微信！",Toast.LENGTH_SHORT).show();
                 retJson.put("code","ERR");
                 retJson.put("message","当前微信版本不支持支付分，请升级微信！");
                 callback.invoke(retJson);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.util.Map;
@@ -90,6 +91,14 @@ public class WXEntryActivityTest {
         entry.onResp(answer("wxpayScoreUse"));
         assertPosted();
         assertEventFired();
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void pluginHandsOtherAnswersToBaseClass() throws Exception {
+        cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity entry =
+                Robolectric.buildActivity(cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity.class).create().get();
+        entry.onResp(new SendAuth.Resp());
         assertTrue(entry.isFinishing());
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WxPayScoreModuleTest {
@@ -29,6 +30,7 @@ public class WxPayScoreModuleTest {
     public void withoutWeChatSaysUpgrade() throws Exception {
         String answer = new UniHost().openWxPayScorePage("out_order_no=1234");
         assertEquals("{\"code\":\"ERR\",\"message\":\"当前微信版本不支持支付分，请升级微信！\"}", answer);
+        assertEquals("当前微信版本不支持支付分，请升级微信！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -38,6 +40,7 @@ public class WxPayScoreModuleTest {
         UniHost.metaData().remove("WXAPPID");
         assertEquals("{\"code\":\"ERR\",\"message\":\"没有配置APPID\"}", host.openWxPayScorePage("out_order_no=1234"));
         assertTrue(WeChatStandIn.received.isEmpty());
+        assertEquals("没有配置APPID", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

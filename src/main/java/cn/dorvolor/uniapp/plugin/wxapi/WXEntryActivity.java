@@ -59,8 +59,9 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
             params.put("businessType",payResp.businessType);
             params.put("type",payResp.getType());
             fireGlobalEvent("WX_RETURN_EVENT",params);
-            // Only type-26 responses close this activity here; other types leave it open.
             finish();
+        } else {
+            super.onResp(resp);
         }
     }
 
