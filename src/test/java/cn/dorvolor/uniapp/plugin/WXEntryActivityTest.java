@@ -41,6 +41,11 @@ public class WXEntryActivityTest {
         return resp;
     }
 
+    /** The plug-in's own callback activity, as WeChat would open it. */
+    private static cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity openPluginEntryActivity() {
+        return Robolectric.buildActivity(cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity.class).create().get();
+    }
+
     private void assertEventFired() {
         Map<String, Object> event = host.events.get("WX_RETURN_EVENT");
         assertEquals(5, event.size());
@@ -86,8 +91,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void pluginPostsAnswerFiresEventAndFinishes() throws Exception {
-        cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity entry =
-                Robolectric.buildActivity(cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity.class).create().get();
+        cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity entry = openPluginEntryActivity();
         entry.onResp(answer("wxpayScoreUse"));
         assertPosted();
         assertEventFired();
@@ -96,8 +100,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void pluginHandsOtherAnswersToBaseClass() throws Exception {
-        cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity entry =
-                Robolectric.buildActivity(cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity.class).create().get();
+        cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity entry = openPluginEntryActivity();
         entry.onResp(new SendAuth.Resp());
         assertTrue(entry.isFinishing());
     }
@@ -105,8 +108,7 @@ public class WXEntryActivityTest {
     @Test
     public void pluginWithoutUrlStillFiresEvent() throws Exception {
         WxPayScoreModule.WX_RETURN_NOTIFY_URL = null;
-        Robolectric.buildActivity(cn.dorvolor.uniapp.plugin.wxapi.WXEntryActivity.class).create().get()
-                .onResp(answer("wxpayScoreUse"));
+        openPluginEntryActivity().onResp(answer("wxpayScoreUse"));
         assertNull(UniHost.notified.poll(1, SECONDS));
         assertEventFired();
     }
