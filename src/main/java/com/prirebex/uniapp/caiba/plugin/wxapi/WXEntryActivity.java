@@ -36,8 +36,8 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
     public void onResp(BaseResp resp) {
         // Read from manifest meta-data on every callback, so debug toasts work even before the
         // module has run.
-        final boolean enableDeug = Boolean.parseBoolean(AndroidResources.getMetaValue(ENABLE_DEBUG_MODE_NAME));
-        if (enableDeug) {
+        final boolean enableDebug = Boolean.parseBoolean(AndroidResources.getMetaValue(ENABLE_DEBUG_MODE_NAME));
+        if (enableDebug) {
             Toast.makeText(this, "RESPONSE--------->"+JSON.toJSONString(resp), Toast.LENGTH_LONG).show();
         }
         // 26: open business view response
@@ -56,7 +56,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
                 // The URL is set only once the module has run. The prefix test admits http and
                 // https. The event below fires whether or not the POST is sent.
                 if(wxReturnNotifyUrl!=null && wxReturnNotifyUrl.startsWith("http")) {
-                    if (enableDeug) {
+                    if (enableDebug) {
                         Toast.makeText(this, String.format("微信支付分回调 \nextMsg=%s" +
                                         "\nerrStr=%s" +
                                         "\nbusinessType=%s",
