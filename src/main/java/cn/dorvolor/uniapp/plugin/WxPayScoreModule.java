@@ -36,7 +36,7 @@ public class WxPayScoreModule extends UniModule {
      */
     public static String WX_RETURN_NOTIFY_URL=null;
     public static Boolean ENABLE_DEBUG_MODE=false;
-    public static AbsSDKInstance mUniSDKInstance0;
+    public static AbsSDKInstance lastUniSDKInstance;
     private static final String TAG="PAY_SCORE_MODULE";
 
     @UniJSMethod(uiThread = true)
@@ -45,7 +45,7 @@ public class WxPayScoreModule extends UniModule {
         if(mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
             // Kept so the WeChat callback activity can fire global events after this call has
             // returned.
-            mUniSDKInstance0=mUniSDKInstance;
+            lastUniSDKInstance=mUniSDKInstance;
 
             String wxAppId = AndroidResources.getMetaValue(WX_APPID_NAME);
             WX_RETURN_NOTIFY_URL = AndroidResources.getMetaValue(WX_RETURN_NOTIFY_URL_NAME);

@@ -66,12 +66,12 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
     }
 
     /**
-     * If mUniSDKInstance0 is still null because the module never ran, the exception is caught and
+     * If lastUniSDKInstance is still null because the module never ran, the exception is caught and
      * the event is dropped.
      */
     private void fireGlobalEvent(String eventName, Map<String,Object> params){
         try {
-            WxPayScoreModule.mUniSDKInstance0.fireGlobalEventCallback(eventName, params);
+            WxPayScoreModule.lastUniSDKInstance.fireGlobalEventCallback(eventName, params);
         }catch (Exception e){
             e.printStackTrace();
         }

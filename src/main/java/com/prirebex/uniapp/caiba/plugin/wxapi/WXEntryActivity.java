@@ -85,12 +85,12 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
     }
 
     /**
-     * If mUniSDKInstance0 is null because the module never ran, the exception is caught and the
+     * If lastUniSDKInstance is null because the module never ran, the exception is caught and the
      * event is lost without notice.
      */
     private void fireGlobalEvent(String eventName, Map<String,Object> params){
         try {
-            WxPayScoreModule.mUniSDKInstance0.fireGlobalEventCallback(eventName, params);
+            WxPayScoreModule.lastUniSDKInstance.fireGlobalEventCallback(eventName, params);
         }catch (Exception e){
             e.printStackTrace();
         }
