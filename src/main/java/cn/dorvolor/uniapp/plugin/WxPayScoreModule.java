@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -73,8 +74,7 @@ public class WxPayScoreModule extends UniModule {
             // Registration precedes the version query and sendReq on this IWXAPI.
             iwxapi.registerApp(wxAppId);
             int apiVersion = iwxapi.getWXAppSupportAPI();
-            // minimum WeChat API level that supports opening the pay score business view
-            if (apiVersion < 0x25020500) {
+            if (apiVersion < Build.OPEN_BUSINESS_VIEW_SDK_INT) {
                 Toast.makeText((Activity) mUniSDKInstance.getContext(),"当前微信版本不支持支付分，请升级微信！",Toast.LENGTH_SHORT).show();
                 retJson.put("code","ERR");
                 retJson.put("message","当前微信版本不支持支付分，请升级微信！");

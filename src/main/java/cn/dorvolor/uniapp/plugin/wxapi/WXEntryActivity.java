@@ -7,6 +7,7 @@ import android.widget.Toast;
 import cn.dorvolor.uniapp.plugin.WxPayScoreModule;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 
@@ -31,8 +32,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
     @Override
     public void onResp(BaseResp resp) {
-        // 26: open business view response
-        if (resp.getType() == 26) {
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             // Every type-26 response is assumed to be a WXOpenBusinessView.Resp, with no check on
             // businessType.
             final WXOpenBusinessView.Resp payResp = (WXOpenBusinessView.Resp) resp;

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import cn.dorvolor.uniapp.plugin.WxPayScoreModule;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 
@@ -40,8 +41,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
         if (enableDebug) {
             Toast.makeText(this, "RESPONSE--------->"+JSON.toJSONString(resp), Toast.LENGTH_LONG).show();
         }
-        // 26: open business view response
-        if (resp.getType() == 26) {
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             // A type-26 response that is not a WXOpenBusinessView.Resp is passed on unchanged.
             if (resp instanceof WXOpenBusinessView.Resp){
                 final WXOpenBusinessView.Resp payResp = (WXOpenBusinessView.Resp) resp;
