@@ -51,31 +51,30 @@ public class WxPayScoreModule extends UniModule {
             String wxAppId = AndroidResources.getMetaValue(WX_APPID_NAME);
             WX_RETURN_NOTIFY_URL = AndroidResources.getMetaValue(WX_RETURN_NOTIFY_URL_NAME);
             try {
-                final String enableDebugMode = AndroidResources.getMetaValue(ENABLE_DEBUG_MODE_NAME);
                 // parseBoolean yields false for null or any text other than "true" in any case, so
                 // missing meta-data turns debug off.
-                ENABLE_DEBUG_MODE = Boolean.parseBoolean(enableDebugMode);
+                ENABLE_DEBUG_MODE = Boolean.parseBoolean(AndroidResources.getMetaValue(ENABLE_DEBUG_MODE_NAME));
             }catch(Exception e){
                 Log.e(TAG,"设置debug调试模式失败： "+e.getCause());
             }
             if (wxAppId == null) {
-                Toast.makeText(((Activity) mUniSDKInstance.getContext()).getApplicationContext(),"没有配置APPID",Toast.LENGTH_LONG).show();
+                Toast.makeText(mUniSDKInstance.getContext().getApplicationContext(),"没有配置APPID",Toast.LENGTH_LONG).show();
                 retJson.put("code","ERR");
                 retJson.put("message","没有配置APPID");
                 callback.invoke(retJson);
                 return;
             } else {
-                Toast.makeText(((Activity) mUniSDKInstance.getContext()).getApplicationContext(),"appId=" + wxAppId,Toast.LENGTH_LONG);
+                Toast.makeText(mUniSDKInstance.getContext().getApplicationContext(),"appId=" + wxAppId,Toast.LENGTH_LONG);
             }
 
             String query = options.getString("query");
-            IWXAPI iwxapi = WXAPIFactory.createWXAPI(((Activity) mUniSDKInstance.getContext())
+            IWXAPI iwxapi = WXAPIFactory.createWXAPI(mUniSDKInstance.getContext()
                     .getApplicationContext(), wxAppId, true);
             // Registration precedes the version query and sendReq on this IWXAPI.
             iwxapi.registerApp(wxAppId);
             int apiVersion = iwxapi.getWXAppSupportAPI();
             if (apiVersion < Build.OPEN_BUSINESS_VIEW_SDK_INT) {
-                Toast.makeText((Activity) mUniSDKInstance.getContext(),"当前微信版本不支持支付分，请升级微信！",Toast.LENGTH_SHORT).show();
+                Toast.makeText(mUniSDKInstance.getContext(),"当前微信版本不支持支付分，请升级微信！",Toast.LENGTH_SHORT).show();
                 retJson.put("code","ERR");
                 retJson.put("message","当前微信版本不支持支付分，请升级微信！");
                 callback.invoke(retJson);
@@ -93,7 +92,7 @@ public class WxPayScoreModule extends UniModule {
             retJson.put("message","调用支付分，返回："+ret);
             callback.invoke(retJson);
         }else{
-            Toast.makeText((Activity) mUniSDKInstance.getContext(),"支付分调起出错了",Toast.LENGTH_SHORT);
+            Toast.makeText(mUniSDKInstance.getContext(),"支付分调起出错了",Toast.LENGTH_SHORT);
             retJson.put("code","ERR");
             retJson.put("message","mUniSDKInstance疑似有问题，没有调起支付分！");
             callback.invoke(retJson);
